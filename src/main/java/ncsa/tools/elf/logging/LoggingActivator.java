@@ -72,8 +72,7 @@ public class LoggingActivator extends Plugin {
 	}
 
 	public Logger getLogger(Class clazz) {
-		String name = clazz.getName();
-		return getLogger(name);
+		return getLogger(clazz.getName());
 	}
 
 	public Logger getLogger(String name) {
@@ -115,8 +114,7 @@ public class LoggingActivator extends Plugin {
 	private String[] match(String name) {
 		String lookup = loggerMap.getProperty(name);
 		if (lookup != null) {
-			String[] hierarchy = StringUtils.split(lookup, ",");
-			return hierarchy;
+			return StringUtils.split(lookup, ",");
 		} else {
 			// No exact entry, so retry with the last dotted segment dropped: "a.b.C" tries
 			// "a.b.C", then "a.b", then "a"; a name without an inner dot ends the search.
