@@ -79,11 +79,11 @@ public class LoggingActivator extends Plugin {
 		if (!useMapping) return Logger.getLogger(name);
 
 		initializeLogging();
-		String[] v = match(name);
-		if (v == null)
+		String[] parts = match(name);
+		if (parts == null)
 			return Logger.getLogger(getClass().getName());
 		else
-			return Logger.getLogger(v[1] + "." + v[0].toLowerCase() + "." + name);
+			return Logger.getLogger(parts[1] + "." + parts[0].toLowerCase() + "." + name);
 	}
 
 	private void initializeMap() {
